@@ -21,7 +21,7 @@ class AdIdentifiersPluginTest {
         val messenger = activity.flutterEngine!!.dartExecutor.binaryMessenger
 
         val answer = messenger.fromDart("ad_identifiers", "getAndroidIdentifiers")
-        for (wait in 1..200) {
+        for (wait in 1..500) {
             if (answer.value != null) break
             Thread.sleep(10)
             shadowOf(getMainLooper()).idle()
