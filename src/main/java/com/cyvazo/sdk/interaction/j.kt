@@ -30,6 +30,9 @@ internal class j(listener: Interactions.b) : c(listener) {
 
     private val f = Handler(Looper.getMainLooper())
 
+    /** The posted retry of b(), one instance so that a newer change can cancel a pending one. */
+    private val g = Runnable { b() }
+
     private var d: a_2? = null
     /**
      * Last reported keyboard rectangle, or null while no keyboard is shown; this value is used to
@@ -61,7 +64,7 @@ internal class j(listener: Interactions.b) : c(listener) {
     }
 
     private fun b() {
-        f.removeCallbacks { b() }
+        f.removeCallbacks(g)
 
         // When removal is not allowed yet, the whole rebuild is posted to the main thread and
         // retried.
@@ -98,7 +101,7 @@ internal class j(listener: Interactions.b) : c(listener) {
                 }
             }
         } else {
-            f.post { b() }
+            f.post(g)
         }
     }
 

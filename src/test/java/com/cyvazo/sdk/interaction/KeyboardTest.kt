@@ -4,7 +4,9 @@ import android.app.Activity
 import android.graphics.Rect
 import android.os.Looper.getMainLooper
 import android.view.View
+import android.view.WindowManager
 import android.view.WindowManagerGlobal
+import com.cyvazo.sdk.common.utils.RootViewObserver
 import com.cyvazo.sdk.interactions.Interactions
 import com.cyvazo.sdk.interactions.model.Interaction
 import org.junit.Assert.assertEquals
@@ -56,5 +58,21 @@ class KeyboardTest {
 
         assertSame(older, overlay(R.id.sl_observer_view).context)
         assertSame(older, overlay(R.id.sl_reference_view).context)
+    }
+
+    @Test
+    fun rootsAddedTogetherRebuildTheOverlaysOnce() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        start()
+        val observers = mutableListOf<View>()
+        RootViewObserver.subscribe(object : c({}) {
+            override fun a(rootView: View) { if (rootView.id == R.id.sl_observer_view) observers += rootView }
+            override fun b(rootView: View) {}
+        })
+
+        repeat(2) { activity.windowManager.addView(View(activity), WindowManager.LayoutParams()) }
+        shadowOf(getMainLooper()).idle()
+
+        assertEquals(2, observers.size)
     }
 }
