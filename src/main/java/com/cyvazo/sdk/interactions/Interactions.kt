@@ -3,7 +3,7 @@
 package com.cyvazo.sdk.interactions
 
 import com.cyvazo.sdk.common.utils.RootViewObserver
-import com.cyvazo.sdk.interaction.j
+import com.cyvazo.sdk.interaction.KeyboardDetector
 import com.cyvazo.sdk.interactions.model.Interaction
 
 class Interactions(listener: b) {
@@ -13,6 +13,6 @@ class Interactions(listener: b) {
     }
 
     init {
-        RootViewObserver.subscribe(j(listener))
+        RootViewObserver.subscribe(KeyboardDetector(listener))
     }
 }
