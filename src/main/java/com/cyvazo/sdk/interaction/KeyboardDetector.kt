@@ -26,7 +26,7 @@ import com.cyvazo.sdk.screenshot.extension.setInvisibleForScreenshot
 import com.cyvazo.sdk.wireframe.extension.setInvisibleForWireframe
 import java.util.LinkedList
 
-internal class KeyboardDetector(listener: Interactions.b) : c(listener) {
+internal class KeyboardDetector(listener: Interactions.Listener) : InteractionDetector(listener) {
 
     private val handler = Handler(Looper.getMainLooper())
 
@@ -47,7 +47,7 @@ internal class KeyboardDetector(listener: Interactions.b) : c(listener) {
      */
     private val location = IntArray(2)
 
-    override fun a(rootView: View) {
+    override fun onRootViewAdded(rootView: View) {
         // The overlay views themselves are skipped, so they never become candidate roots for new
         // overlays.
         if (rootView.id != R.id.sl_reference_view && rootView.id != R.id.sl_observer_view) {
@@ -56,7 +56,7 @@ internal class KeyboardDetector(listener: Interactions.b) : c(listener) {
         }
     }
 
-    override fun b(rootView: View) {
+    override fun onRootViewRemoved(rootView: View) {
         if (rootView.id != R.id.sl_reference_view && rootView.id != R.id.sl_observer_view) {
             rootViews.remove(rootView)
             rebuildOverlays()
@@ -192,8 +192,8 @@ internal class KeyboardDetector(listener: Interactions.b) : c(listener) {
         // report.
         if (keyboardRect != lastKeyboardRect) {
             lastKeyboardRect = keyboardRect
-            val keyboard = Interaction.Keyboard(h.a(), System.currentTimeMillis(), keyboardRect)
-            a().onInteraction(keyboard)
+            val keyboard = Interaction.Keyboard(InteractionId.generate(), System.currentTimeMillis(), keyboardRect)
+            listener.onInteraction(keyboard)
         }
     }
 }

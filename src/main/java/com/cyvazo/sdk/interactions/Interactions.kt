@@ -6,9 +6,9 @@ import com.cyvazo.sdk.common.utils.RootViewObserver
 import com.cyvazo.sdk.interaction.KeyboardDetector
 import com.cyvazo.sdk.interactions.model.Interaction
 
-class Interactions(listener: b) {
+class Interactions(listener: Listener) {
 
-    fun interface b {
+    fun interface Listener {
         fun onInteraction(interaction: Interaction)
     }
 

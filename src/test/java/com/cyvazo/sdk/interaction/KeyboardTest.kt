@@ -65,9 +65,9 @@ class KeyboardTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         start()
         val observers = mutableListOf<View>()
-        RootViewObserver.subscribe(object : c({}) {
-            override fun a(rootView: View) { if (rootView.id == R.id.sl_observer_view) observers += rootView }
-            override fun b(rootView: View) {}
+        RootViewObserver.subscribe(object : InteractionDetector({}) {
+            override fun onRootViewAdded(rootView: View) { if (rootView.id == R.id.sl_observer_view) observers += rootView }
+            override fun onRootViewRemoved(rootView: View) {}
         })
 
         repeat(2) { activity.windowManager.addView(View(activity), WindowManager.LayoutParams()) }

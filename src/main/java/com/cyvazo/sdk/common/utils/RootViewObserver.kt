@@ -4,7 +4,7 @@
 package com.cyvazo.sdk.common.utils
 
 import android.view.View
-import com.cyvazo.sdk.interaction.c
+import com.cyvazo.sdk.interaction.InteractionDetector
 
 object RootViewObserver {
 
@@ -13,7 +13,7 @@ object RootViewObserver {
 
     fun isSafeToRemoveRootView() = !telling
 
-    internal fun subscribe(subscriber: c) {
+    internal fun subscribe(subscriber: InteractionDetector) {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val instance = global.getMethod("getInstance").invoke(null)
         val field = global.getDeclaredField("mViews").apply { isAccessible = true }
@@ -21,18 +21,18 @@ object RootViewObserver {
         val views = field.get(instance) as ArrayList<View>
         val roots = views as? Roots ?: Roots(views).also { field.set(instance, it) }
         roots.subscribers += subscriber
-        roots.toList().forEach { subscriber.a(it) }
+        roots.toList().forEach { subscriber.onRootViewAdded(it) }
     }
 
     private class Roots(views: List<View>) : ArrayList<View>(views) {
 
-        val subscribers = mutableListOf<c>()
+        val subscribers = mutableListOf<InteractionDetector>()
 
-        override fun add(element: View) = super.add(element).also { tell { a(element) } }
+        override fun add(element: View) = super.add(element).also { tell { onRootViewAdded(element) } }
 
-        override fun removeAt(index: Int) = super.removeAt(index).also { tell { b(it) } }
+        override fun removeAt(index: Int) = super.removeAt(index).also { tell { onRootViewRemoved(it) } }
 
-        private fun tell(change: c.() -> Unit) {
+        private fun tell(change: InteractionDetector.() -> Unit) {
             telling = true
             try {
                 subscribers.forEach(change)
